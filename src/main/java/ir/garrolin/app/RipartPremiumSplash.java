@@ -73,6 +73,7 @@ public final class RipartPremiumSplash {
             brand.setOrientation(LinearLayout.VERTICAL);
             brand.setGravity(Gravity.CENTER_HORIZONTAL);
             FrameLayout.LayoutParams brandLp = matchParent();
+            brandLp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
             brandLp.gravity = Gravity.BOTTOM;
             brandLp.bottomMargin = dp(activity, 56);
             brand.setPadding(dp(activity, 24), 0, dp(activity, 24), 0);
