@@ -2,9 +2,12 @@ package ir.garrolin.app;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.Gravity;
@@ -17,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Random;
 
 /**
  * Premium animated splash overlay.
@@ -165,7 +169,7 @@ public final class RipartPremiumSplash {
 
     private static void addParticles(Activity activity, FrameLayout layer) {
         // Fixed seed, so every launch shows the same particle sizes, positions and timings.
-        java.util.Random rnd = new java.util.Random(42);
+        Random rnd = new Random(42);
         for (int i = 0; i < 14; i++) {
             View dot = new View(activity);
             // 2 to 5 dp across.
@@ -183,16 +187,16 @@ public final class RipartPremiumSplash {
             lp.topMargin = rnd.nextInt(Math.max(1, 1600));
             layer.addView(dot, lp);
             // Drift and twinkle repeat forever in reverse; nothing in this class stops them.
-            android.animation.ObjectAnimator drift = android.animation.ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, -dp(activity, 40 + rnd.nextInt(80)));
+            ObjectAnimator drift = ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, -dp(activity, 40 + rnd.nextInt(80)));
             drift.setDuration(1800 + rnd.nextInt(2200));
-            drift.setRepeatCount(android.animation.ValueAnimator.INFINITE);
-            drift.setRepeatMode(android.animation.ValueAnimator.REVERSE);
+            drift.setRepeatCount(ValueAnimator.INFINITE);
+            drift.setRepeatMode(ValueAnimator.REVERSE);
             drift.setStartDelay(rnd.nextInt(800));
             drift.start();
-            android.animation.ObjectAnimator twinkle = android.animation.ObjectAnimator.ofFloat(dot, View.ALPHA, 0.2f, 1f);
+            ObjectAnimator twinkle = ObjectAnimator.ofFloat(dot, View.ALPHA, 0.2f, 1f);
             twinkle.setDuration(900 + rnd.nextInt(1200));
-            twinkle.setRepeatCount(android.animation.ValueAnimator.INFINITE);
-            twinkle.setRepeatMode(android.animation.ValueAnimator.REVERSE);
+            twinkle.setRepeatCount(ValueAnimator.INFINITE);
+            twinkle.setRepeatMode(ValueAnimator.REVERSE);
             twinkle.start();
         }
     }
@@ -202,9 +206,9 @@ public final class RipartPremiumSplash {
      * bar sets from its progress; the track stays full width.
      */
     private static LayerDrawable wrapProgressDrawable(GradientDrawable track, GradientDrawable fill) {
-        android.graphics.drawable.ClipDrawable clip = new android.graphics.drawable.ClipDrawable(
-                fill, Gravity.START, android.graphics.drawable.ClipDrawable.HORIZONTAL);
-        return new LayerDrawable(new android.graphics.drawable.Drawable[]{track, clip});
+        ClipDrawable clip = new ClipDrawable(
+                fill, Gravity.START, ClipDrawable.HORIZONTAL);
+        return new LayerDrawable(new Drawable[]{track, clip});
     }
 
     private static FrameLayout.LayoutParams matchParent() {
