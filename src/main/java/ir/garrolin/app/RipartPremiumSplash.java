@@ -184,7 +184,7 @@ public final class RipartPremiumSplash {
             // its width is normally 0 and the 900 px fallback applies; Math.max keeps the nextInt
             // bound positive.
             lp.leftMargin = rnd.nextInt(Math.max(1, layer.getWidth() > 0 ? layer.getWidth() : 900));
-            lp.topMargin = rnd.nextInt(Math.max(1, 1600));
+            lp.topMargin = rnd.nextInt(1600);
             layer.addView(dot, lp);
             // Drift and twinkle repeat forever in reverse; nothing in this class stops them.
             ObjectAnimator drift = ObjectAnimator.ofFloat(dot, View.TRANSLATION_Y, 0f, -dp(activity, 40 + rnd.nextInt(80)));
